@@ -1,0 +1,60 @@
+package gsn.game;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.net.URLDecoder;
+
+public class ZingPlayReferrer extends BroadcastReceiver {
+
+    public static final String INTENT_ACTION = "com.android.vending.INSTALL_REFERRER";
+    public static final String REFERRER = "referrer";
+    public static final String S_KEY = "&";
+    public static final String S_VALUE = "=";
+
+
+    public static final String DEFAULT = "";
+    public static String getFullReferrer()
+    {
+        // Needs ZingPlayActivity.instance to be set.
+        Activity act = ZingPlayActivity.instance;
+        SharedPreferences pref = act.getApplicationContext().getSharedPreferences(REFERRER, 0); // 0 - for private mode
+        String pId =  pref.getString(REFERRER, DEFAULT);
+        // The stored value was decoded once on receipt and is decoded again here, e.g. "%2526"
+        // becomes "%26", then "&".
+        return URLDecoder.decode(pId);
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        try {
+            // A null action throws here, and that is caught and logged below like any other
+            // failure.
+            if (intent != null && intent.getAction().equals(INTENT_ACTION)) {
+
+                String rawReferrer = intent.getStringExtra(REFERRER);
+
+                String pId = URLDecoder.decode(rawReferrer);
+                if (pId != null) {
+                    context.getSharedPreferences(REFERRER, 0).edit().putString(REFERRER,pId).commit();
+                    System.out.println("REFFERER  " + pId);
+                }
+            }
+        } catch (Exception e) {
+            Log.i("INSTALL_REFERRER", "ZP Get Referrer fail !");
+        }
+    }
+
+    public static String getReferrerKey(String key)
+    {
+        String ref = getFullReferrer();
+        System.out.println("REFFERER  " + ref);
+        return ref;
+    }
+}

@@ -1,0 +1,6 @@
+package gsn.zingplay;
+
+public interface IZingPlayListener {
+	public abstract void onResponseSession(String session);
+	public abstract void onResponseFail(int err);
+}
