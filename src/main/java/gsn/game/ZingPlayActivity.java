@@ -21,8 +21,10 @@ import com.facebook.applinks.AppLinkData;
 import com.gsn.tracker.GSNTracker;
 
 import gsn.game.billing.GSNGoogleBilling;
+import gsn.zingplay.ZingPlay;
 import gsn.zingplay.utils.social.FacebookUtils;
 import gsn.zingplay.utils.social.GoogleUtils;
+import gsn.zingplay.utils.social.ZingPlayUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -107,6 +109,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
             }
 
             processDeepLink();
+            ZingPlay.shared().initZingPlay(this);
+            ZingPlay.shared().setListener(ZingPlayUtils.getListener());
         }
     }
 
@@ -281,11 +285,13 @@ public class ZingPlayActivity extends Cocos2dxActivity {
     public void onResume() {
         super.onResume();
         PluginWrapper.onResume();
+        ZingPlay.shared().onResume();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        ZingPlay.shared().onNewIntent(intent);
     }
 
     @Override

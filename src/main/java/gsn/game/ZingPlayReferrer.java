@@ -55,6 +55,12 @@ public class ZingPlayReferrer extends BroadcastReceiver {
     {
         String ref = getFullReferrer();
         System.out.println("REFFERER  " + ref);
-        return ref;
+        for (String pair : ref.split(S_KEY)) {
+            String[] kv = pair.split(S_VALUE, 2);
+            if (kv.length == 2 && kv[0].equals(key)) {
+                return kv[1];
+            }
+        }
+        return DEFAULT;
     }
 }

@@ -55,8 +55,8 @@ public class ZingPlayWebview extends Activity {
         zpWebview = (WebView) layout_2.findViewById(R.id.webviewzp);
         zpWebview.setVerticalScrollBarEnabled(false);
         zpWebview.setHorizontalScrollBarEnabled(false);
-        // Pages run with JavaScript turned off.
-        zpWebview.getSettings().setJavaScriptEnabled(false);
+        zpWebview.getSettings().setJavaScriptEnabled(true);
+        zpWebview.addJavascriptInterface(new WebAppInterface(this, zpWebview), "Android");
         zpWebview.getSettings().setAllowFileAccess(local_file);
         zpWebview.loadUrl(web_url);
 

@@ -48,10 +48,6 @@ public class GSNGoogleBilling implements
 	}
 
 	public void initBilling(String pIds) {
-		if (pIds.equalsIgnoreCase("")) {
-			return;
-		}
-		
 		// add products id
 		String[] array = pIds.split(",",-1);
 		for (int i = 0; i<array.length;i++)

@@ -119,7 +119,6 @@ public class GoogleUtils {
 					am.addAccount(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE, null, null, null, m_Activity, new AccountManagerCallback<Bundle>() {
 						@Override
 						public void run(AccountManagerFuture<Bundle> future) {
-							resultToken(1, "");
 							Account[] accounts = AccountManager.get(m_Activity.getApplicationContext())
 									.getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 							if (accounts.length != 0) {

@@ -5,6 +5,10 @@ import android.util.Log;
 import gsn.game.ZingPlayActivity;
 import gsn.zingplay.IZingPlayListener;
 import gsn.zingplay.ZingPlay;
+import gsn.zingplay.utils.HandleHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives ZingPlay portal results and forwards them to onZingPlayPortalResponse.
@@ -27,9 +31,9 @@ public class ZingPlayUtils {
 
 		@Override
 		public void onResponseFail(int reason) {
-			// A failure reports error code 1 with empty session, token and id, on the calling
+			// A failure reports its error code with empty session, token and id, on the calling
 			// thread rather than the GL thread.
-			ZingPlayUtils.onZingPlayPortalResponse(1, "", "", "", ZingPlay.shared().getSocialType());
+			ZingPlayUtils.onZingPlayPortalResponse(reason, "", "", "", ZingPlay.shared().getSocialType());
 		}
 		
 		@Override
@@ -53,5 +57,16 @@ public class ZingPlayUtils {
 
 	public static void onZingPlayPortalResponse(int errCode, String sessionKey, String accessToken, String openID, int socialType) 
 	{
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("error", errCode);
+			obj.put("sessionKey", sessionKey);
+			obj.put("accessToken", accessToken);
+			obj.put("openID", openID);
+			obj.put("socialType", socialType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		HandleHelper.stopHandler("login_zingplay", obj.toString());
 	}
 }

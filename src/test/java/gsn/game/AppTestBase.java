@@ -1,0 +1,98 @@
+package gsn.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts AppActivity as the launcher does, and reads what the app hands to the game's script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+
+    @Before
+    public void startApp() {
+        ZingPlayActivity.isStart = false;
+        controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
+        activity = controller.get();
+    }
+
+    protected Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** Runs what waits on the main thread, then waits for the GL thread to run what it holds. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        final CountDownLatch done = new CountDownLatch(1);
+        ZingPlayActivity.instance.runOnGLThread(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The data of each result the game's script got under handler, in order. */
+    protected List<String> results(String handler) {
+        settle();
+        String prefix = "HandleHelper.stopHandler(" + JSONObject.quote(handler) + ", ";
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
+            if (item.msg.startsWith(prefix)) {
+                try {
+                    found.add((String) new JSONTokener(item.msg.substring(prefix.length())).nextValue());
+                } catch (Exception e) {
+                    throw new AssertionError(item.msg, e);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The last result under handler, waiting up to five seconds for one from another thread. */
+    protected JSONObject result(String handler) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<String> found = results(handler);
+            if (!found.isEmpty()) {
+                return new JSONObject(found.get(found.size() - 1));
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no result for " + handler);
+    }
+
+    protected Intent nextStarted() {
+        settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static List<String> logs(String tag) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            found.add(item.msg);
+        }
+        return found;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's token tracker (a sign-in service, not rebuilt here).
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Facebook SDK's Graph API request (a sign-in service, not rebuilt here): it
+// answers off the caller's thread from what the stand-in's Graph server holds.
+package com.facebook;
+
+import android.os.Bundle;
+
+import org.json.JSONArray;
+
+public class GraphRequest {
+
+    /** The friends who use the app, as the stand-in's Graph server holds them: none until a test gives them. */
+    public static JSONArray serverFriends = new JSONArray();
+
+    public interface GraphJSONArrayCallback {
+        void onCompleted(JSONArray objects, GraphResponse response);
+    }
+
+    private final GraphJSONArrayCallback callback;
+    private Bundle parameters = new Bundle();
+
+    private GraphRequest(GraphJSONArrayCallback callback) {
+        this.callback = callback;
+    }
+
+    public static GraphRequest newMyFriendsRequest(AccessToken accessToken, GraphJSONArrayCallback callback) {
+        return new GraphRequest(callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
+    public void executeAsync() {
+        new Thread(() -> {
+            JSONArray friends = serverFriends;
+            callback.onCompleted(friends, new GraphResponse("{\"data\":" + friends + "}"));
+        }).start();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google sign-in's recoverable error (a sign-in service, not rebuilt here): it
+// carries the intent of the screen that lets the user fix it.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
