@@ -2,8 +2,10 @@ package gsn.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Starts AppActivity as the launcher does, and reads what the app hands to the game's script.
@@ -81,6 +84,27 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         throw new AssertionError("no result for " + handler);
+    }
+
+    /** Starts the app again, as a new process would, from intent. */
+    protected void restart(Intent intent) {
+        ZingPlayActivity.isStart = false;
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Installs a package with a launcher activity. */
+    protected static void installApp(String pkg) {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            pm.addIntentFilterForActivity(component, filter);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected Intent nextStarted() {
