@@ -45,15 +45,20 @@ public abstract class AppTestBase {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
-    /** Runs what waits on the main thread, then waits for the GL thread to run what it holds. */
+    /**
+     * Runs what waits on the main thread, then waits for the GL thread to run what it holds and
+     * what that hands on to it once more.
+     */
     protected void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        final CountDownLatch done = new CountDownLatch(1);
-        ZingPlayActivity.instance.runOnGLThread(done::countDown);
-        try {
-            done.await(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+        for (int hop = 0; hop < 2; hop++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            ZingPlayActivity.instance.runOnGLThread(done::countDown);
+            try {
+                done.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.Bundle;
 
+import gsn.game.AppActivity;
 import gsn.game.AppTestBase;
+import gsn.game.ZingPlayActivity;
 import gsn.zingplay.utils.ZPJNI;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PortalTest extends AppTestBase {
 
@@ -29,18 +33,21 @@ public class PortalTest extends AppTestBase {
         return launchIntent().putExtra(ZingPlay.ZP_BUNDLE_KEY, b);
     }
 
-    /** The portal's info is loaded on a thread of its own at start. */
-    private void awaitPortalInfo() throws InterruptedException {
-        for (int i = 0; i < 100 && !logs("ZingPlaySDK").contains("ZingPlay set default info"); i++) {
+    /** Starts the app from intent once the portal's info, loaded on a thread of its own, is in. */
+    private void startFrom(Intent intent) throws InterruptedException {
+        int loaded = Collections.frequency(logs("ZingPlaySDK"), "ZingPlay set default info");
+        ZingPlayActivity.isStart = false;
+        controller = Robolectric.buildActivity(AppActivity.class, intent).create();
+        for (int i = 0; i < 100 && Collections.frequency(logs("ZingPlaySDK"), "ZingPlay set default info") == loaded; i++) {
             Thread.sleep(20);
         }
+        activity = controller.start().resume().visible().get();
     }
 
     @Test
     public void portalLaunchGivesTheSessionAndCachesIt() throws Exception {
-        restart(portalLaunch(0, 1));
+        startFrom(portalLaunch(0, 1));
         assertEquals(List.of(SESSION), results("login_zingplay"));
-        awaitPortalInfo();
         ZingPlay.shared().openSessionGame();
         installApp(ZingPlay.ZING_PLAY_PACKAGE);
         ZingPlay.shared().openSessionGame();
@@ -54,11 +61,13 @@ public class PortalTest extends AppTestBase {
         assertEquals(3, results("login_zingplay").size());
         ZPJNI.closeGame();
         assertEquals(ZingPlay.ZING_PLAY_PACKAGE, nextStarted().getComponent().getPackageName());
+        ZingPlay.shared().goStore();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     @Test
     public void portalErrorsAndNewIntentsReachTheGame() throws Exception {
-        restart(portalLaunch(5, 0));
+        startFrom(portalLaunch(5, 0));
         assertEquals(5, new JSONObject(results("login_zingplay").get(0)).getInt("error"));
         installApp(ZingPlay.ZING_PLAY_PACKAGE);
         ZPJNI.closeGame();

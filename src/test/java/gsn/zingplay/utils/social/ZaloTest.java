@@ -33,6 +33,8 @@ public class ZaloTest extends AppTestBase {
         ZPJNI.purchaseZalo("t1");
         assertEquals("market://details?id=vn.com.vng.zalopay", nextStarted().getDataString());
         assertEquals(List.of(), results("payZalo"));
+        ZaloPaySDK.getInstance().navigateToStore(activity);
+        assertEquals("https://play.google.com/store/apps/details?id=vn.com.vng.zalopay", nextStarted().getDataString());
     }
 
     @Test
