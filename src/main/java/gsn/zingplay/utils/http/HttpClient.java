@@ -29,7 +29,6 @@ public class HttpClient {
         con.setRequestMethod("POST");
         con.setDoInput(true);
         con.setDoOutput(true);
-        con.setRequestProperty("Connection", "Keep-Alive");
         con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         con.connect();
         os = con.getOutputStream();
