@@ -21,26 +21,30 @@ public class CallbackManager {
         RESULT read(Intent data);
     }
 
-    private final Map<Integer, Object[]> callbacks = new HashMap<>();
-
-    public <RESULT> void registerCallback(int requestCode, FacebookCallback<RESULT> callback, ResultReader<RESULT> reader) {
-        callbacks.put(requestCode, new Object[]{callback, reader});
+    private interface Dispatcher {
+        void dispatch(int resultCode, Intent data);
     }
 
-    @SuppressWarnings("unchecked")
+    private final Map<Integer, Dispatcher> callbacks = new HashMap<>();
+
+    public <RESULT> void registerCallback(int requestCode, FacebookCallback<RESULT> callback, ResultReader<RESULT> reader) {
+        callbacks.put(requestCode, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK) {
+                callback.onSuccess(reader.read(data));
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                callback.onCancel();
+            } else {
+                callback.onError(new FacebookException(data == null ? "error " + resultCode : data.getStringExtra("error")));
+            }
+        });
+    }
+
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Object[] entry = callbacks.get(requestCode);
-        if (entry == null) {
+        Dispatcher dispatcher = callbacks.get(requestCode);
+        if (dispatcher == null) {
             return false;
         }
-        FacebookCallback<Object> callback = (FacebookCallback<Object>) entry[0];
-        if (resultCode == Activity.RESULT_OK) {
-            callback.onSuccess(((ResultReader<Object>) entry[1]).read(data));
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            callback.onCancel();
-        } else {
-            callback.onError(new FacebookException(data == null ? "error " + resultCode : data.getStringExtra("error")));
-        }
+        dispatcher.dispatch(resultCode, data);
         return true;
     }
 }
