@@ -79,16 +79,23 @@ public abstract class AppTestBase {
         return found;
     }
 
-    /** The last result under handler, waiting up to five seconds for one from another thread. */
-    protected JSONObject result(String handler) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            List<String> found = results(handler);
-            if (!found.isEmpty()) {
-                return new JSONObject(found.get(found.size() - 1));
-            }
+    /** The results under handler, waiting up to five seconds for count of them from other threads. */
+    protected List<String> awaitResults(String handler, int count) throws InterruptedException {
+        List<String> found = results(handler);
+        for (int i = 0; i < 100 && found.size() < count; i++) {
             Thread.sleep(50);
+            found = results(handler);
         }
-        throw new AssertionError("no result for " + handler);
+        return found;
+    }
+
+    /** The last result under handler, waiting for the first one. */
+    protected JSONObject result(String handler) throws Exception {
+        List<String> found = awaitResults(handler, 1);
+        if (found.isEmpty()) {
+            throw new AssertionError("no result for " + handler);
+        }
+        return new JSONObject(found.get(found.size() - 1));
     }
 
     /** Starts the app again, as a new process would, from intent. */

@@ -107,8 +107,7 @@ public class GoogleTest extends AppTestBase {
         accounts().addAccount(ACCOUNT);
         AccountManager.get(activity).setAuthToken(ACCOUNT, scope(), "added");
         settle();
-        assertEquals("{\"error\":0,\"token\":\"added\"}", result("login_google").toString());
-        assertEquals(2, results("login_google").size());
+        assertEquals(List.of("{\"error\":1,\"token\":\"\"}", "{\"error\":0,\"token\":\"added\"}"), awaitResults("login_google", 2));
     }
 
     private static String scope() throws Exception {
