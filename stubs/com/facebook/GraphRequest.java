@@ -16,7 +16,6 @@ public class GraphRequest {
     }
 
     private final GraphJSONArrayCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(GraphJSONArrayCallback callback) {
         this.callback = callback;
@@ -26,8 +25,8 @@ public class GraphRequest {
         return new GraphRequest(callback);
     }
 
+    /** The stand-in's Graph server answers with every friend, whatever fields and limit are asked. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {
