@@ -418,8 +418,8 @@ public class ZPJNI {
     }
     
     /**
-     * Success sends {"error":0} and other errors send {"error":paymentErrorCode}. The
-     * not-installed case only opens the store and sends no "payZalo" result.
+     * Success sends {"error":0}; other errors send ZaloPay's own code, or errorCode's value when
+     * it gave none (0). The not-installed case only opens the store and sends no "payZalo" result.
      */
     private static class MyZaloPayListener implements ZaloPayListener {
 
@@ -454,7 +454,7 @@ public class ZPJNI {
             } else {
                 JSONObject json = new JSONObject();
                 try {
-                	json.put("error", paymentErrorCode);
+                	json.put("error", paymentErrorCode != 0 ? paymentErrorCode : errorCode.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -46,7 +46,9 @@ public class ZaloTest extends AppTestBase {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("code", 1).putExtra("transactionId", "x9"));
         ZPJNI.purchaseZalo("t3");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("code", -54));
-        assertEquals(List.of("{\"error\":0}", "{\"error\":-54}"), results("payZalo"));
+        ZPJNI.purchaseZalo("t5");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("{\"error\":0}", "{\"error\":-54}", "{\"error\":" + ZaloPayErrorCode.USER_CANCEL.getValue() + "}"), results("payZalo"));
         assertEquals(false, ZaloPaySDK.getInstance().onActivityResult(1020, Activity.RESULT_OK, new Intent()));
         final List<Object> got = new ArrayList<>();
         ZaloPayListener listener = new ZaloPayListener() {
