@@ -42,8 +42,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Static, so it survives activity recreation within one process: the setup block below runs
-     * once per process, and later instances skip it, including the assignment of instance.
+     * Static, so it survives within one process: the setup block below runs once per live
+     * activity; an instance that finishes early leaves it unset, and onDestroy clears it.
      */
     public static boolean isStart = false;
 
@@ -71,7 +71,6 @@ public class ZingPlayActivity extends Cocos2dxActivity {
         System.out.println("ONCREATE **********************************8 ");
         if (!isStart)
         {
-            isStart = true;
             // Meta-data is read before the early finish, so the fields are filled even for an
             // instance that closes at once.
             loadMetaData();
@@ -81,6 +80,7 @@ public class ZingPlayActivity extends Cocos2dxActivity {
                 finish();
                 return;
             }
+            isStart = true;
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // The address is taken once here; getLocalIpAddress returns this value, not the
@@ -254,6 +254,9 @@ public class ZingPlayActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            isStart = false;
+        }
         try {
             // Errors while tearing down billing are ignored so they cannot break activity
             // destruction.
@@ -336,8 +339,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
 
     public static void requestPermission(final String permission, final int responseCode)
     {
-        // Like the other static helpers, this needs instance to be set, which happens only on the
-        // first onCreate.
+        // Like the other static helpers, this needs instance to be set, which happens when an
+        // activity runs the setup in onCreate.
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {

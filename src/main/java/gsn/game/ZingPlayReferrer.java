@@ -24,9 +24,8 @@ public class ZingPlayReferrer extends BroadcastReceiver {
         Activity act = ZingPlayActivity.instance;
         SharedPreferences pref = act.getApplicationContext().getSharedPreferences(REFERRER, 0); // 0 - for private mode
         String pId =  pref.getString(REFERRER, DEFAULT);
-        // The stored value was decoded once on receipt and is decoded again here, e.g. "%2526"
-        // becomes "%26", then "&".
-        return URLDecoder.decode(pId);
+        // The stored value was already decoded once on receipt.
+        return pId;
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,6 +20,7 @@ import gsn.zingplay.utils.ZPJNI;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -36,6 +38,11 @@ public class StartTest extends AppTestBase {
         assertTrue(activity.GOOGLE_IAP_CODE.length() > 300);
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertTrue(shadowOf(activity.getWindow()).getFlag(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+        controller.pause().stop().destroy();
+        Intent front = launchIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        assertTrue(Robolectric.buildActivity(AppActivity.class, front).setup().get().isFinishing());
+        AppActivity again = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup().get();
+        assertSame(again, ZingPlayActivity.instance);
     }
 
     @Test

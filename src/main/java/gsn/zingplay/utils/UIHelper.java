@@ -70,6 +70,7 @@ public class UIHelper {
                 builder.setMessage(message);
 
                 AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         });
@@ -118,6 +119,7 @@ public class UIHelper {
                 builder.setMessage("Bạn cần có kết nối mạng");
 
                 AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         });
@@ -145,6 +147,7 @@ public class UIHelper {
                 builder.setMessage(message);
 
                 AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         });

@@ -133,12 +133,12 @@ public class ZaloPaySDK {
         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             // Market (Google play) app seems not installed, let's try to open a WebBrowser
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "https://play.google.com/store/apps/details?id=" + PACKAGE_IN_PLAY_STORE)));
+                    "https://play.google.com/store/apps/details?id=" + PACKAGE_IN_PLAY_STORE)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

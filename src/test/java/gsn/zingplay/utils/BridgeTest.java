@@ -15,6 +15,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import gsn.game.AppTestBase;
 
@@ -41,6 +42,7 @@ public class BridgeTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertTrue(dialog.isShowing());
         click(DialogInterface.BUTTON_POSITIVE);
         UIHelper.showYesNoDialog("t", "m", "OK", "No", 5);

@@ -100,6 +100,10 @@ public class FacebookUtils {
 					e.printStackTrace();
 				}
 
+				// A login started by openDialogSharePhoto also ends that share.
+				if (isShare) {
+					onDialogShareResult(1);
+				}
 				isShare = false;
 			}
 
@@ -115,10 +119,16 @@ public class FacebookUtils {
 					e.printStackTrace();
 				}
 
+				if (isShare) {
+					onDialogShareResult(1);
+				}
 				isShare = false;
 			}
 		});
 
+		if (accessTokenTracker != null) {
+			accessTokenTracker.stopTracking();
+		}
 		accessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -292,7 +302,8 @@ public class FacebookUtils {
 						System.out.println("APP FRIENDS " + response.getRawResponse());
 						JSONObject json = new JSONObject();
 						try {
-							json.put("error", 0);
+							// A failed request gives no array.
+							json.put("error", jsonArray == null ? 1 : 0);
 							json.put("data", jsonArray);
 						} catch (JSONException e) {
 						}

@@ -208,6 +208,10 @@ public class GoogleUtils {
 					// Sent with the Play services code, which onActivityResult treats the same as
 					// the auth error code.
 					m_Activity.startActivityForResult(intent, REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
+				} else {
+					// A network or other auth error: the login fails.
+					resultToken(1, "");
+					m_Activity.finish();
 				}
 			}
 		});

@@ -257,6 +257,12 @@ public class ZaloUtils {
 				}
 	        } catch(Throwable t) {
 	            t.printStackTrace();
+				// the upload failed: the caller still gets an answer
+				ZingPlayActivity.instance.runOnGLThread(new Runnable() {
+					public void run() {
+						ZaloUtils.onZaloUploadImg("{\"error\":1}");
+					}
+				});
 	        }
 	        // The result is always null; the response is delivered only through onZaloUploadImg.
 	        return null;

@@ -99,12 +99,12 @@ public class EmulatorDetector {
 					}
 					
 					
-					// Unregistering after the first broadcast stops later battery updates from
-					// decrementing nCheck again.
-					context.unregisterReceiver(this);
 				} catch (Exception ex) {
 					log("Emulator check battery "+ex.getMessage());
 				}
+				// Unregistering after the first broadcast, even one that could not be read, stops
+				// later battery updates from decrementing nCheck again.
+				context.unregisterReceiver(this);
 			
 				nCheck --;
 				if(nCheck<=0){

@@ -67,12 +67,20 @@ public class FacebookTest extends AppTestBase {
         answer(ShareDialog.ACTION, Activity.RESULT_OK, new Intent());
         assertEquals("{\"error\":0}", results("share_fb").get(1));
         assertEquals(List.of(), results("login_facebook"));
+        AccessToken.setCurrentAccessToken(null);
+        FacebookUtils.openDialogSharePhoto("");
+        answer(LoginManager.ACTION, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"error\":1}", results("share_fb").get(2));
     }
 
     @Test
     public void friendsComeFromTheGraphServer() throws Exception {
-        GraphRequest.serverFriends = new JSONArray("[{\"id\":\"7\",\"name\":\"An\"}]");
         FacebookUtils.getAppUsers();
+        assertEquals("{\"error\":1}", result("getFriends").toString());
+        GraphRequest.serverFriends = new JSONArray("[{\"id\":\"7\",\"name\":\"An\"}]");
+        AccessToken.setCurrentAccessToken(new AccessToken("tok1"));
+        FacebookUtils.getAppUsers();
+        awaitResults("getFriends", 2);
         assertEquals("{\"error\":0,\"data\":[{\"id\":\"7\",\"name\":\"An\"}]}", result("getFriends").toString());
     }
 

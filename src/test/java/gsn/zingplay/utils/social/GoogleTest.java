@@ -93,6 +93,9 @@ public class GoogleTest extends AppTestBase {
         assertEquals("{\"error\":0,\"token\":\"granted\"}", result("login_google").toString());
         shadowOf(login).receiveResult(recovery.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals(List.of("{\"error\":0,\"token\":\"granted\"}", "{\"error\":1,\"token\":\"\"}"), results("login_google"));
+        AccountManager.get(activity).removeAccountExplicitly(ACCOUNT);
+        shadowOf(login).receiveResult(recovery.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("{\"error\":1,\"token\":\"\"}", awaitResults("login_google", 3).get(2));
     }
 
     @Test

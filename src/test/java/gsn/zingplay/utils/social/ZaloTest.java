@@ -109,5 +109,11 @@ public class ZaloTest extends AppTestBase {
         assertTrue(sent.contains("name=\"accessTok\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\ntok1\r\n"));
         assertTrue(sent.contains("name=\"upload\"; filename=\"logo.png\""));
         assertTrue(sent, sent.contains("\r\n\r\n\u0089PNG"));
+        new ZaloUtils.HttpRequestUploadImage(null).execute("http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "1", "tok1");
+        for (int i = 0; i < 100 && logs("cocos2djs").size() < 2; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("{\"error\":1}", logs("cocos2djs").get(1));
     }
 }

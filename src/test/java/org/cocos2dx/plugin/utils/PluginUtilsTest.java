@@ -47,6 +47,10 @@ public class PluginUtilsTest extends AppTestBase {
     public void emulatorChecksCombineIntoOneAnswer() {
         assertEquals(List.of(false, false), detect("Li-ion"));
         assertEquals(List.of(true, true), detect(""));
+        List<Boolean> unread = detect(null);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        settle();
+        assertEquals(List.of(false, false), unread);
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");
         assertEquals(List.of(true, true), detect("Li-ion"));
     }
