@@ -125,8 +125,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
         }
         // sourceFB stays empty until a deferred link with a non-empty source is stored, so the
         // fetch repeats on every cold start until then.
-        SharedPreferences fbImei = getSharedPreferences("fb_tracking", MODE_PRIVATE);
-        String sourceFB = fbImei.getString("sourceFB", "");
+        SharedPreferences fbTracking = getSharedPreferences("fb_tracking", MODE_PRIVATE);
+        String sourceFB = fbTracking.getString("sourceFB", "");
         final String key = "";
         if (sourceFB.equals(key)) {
             // fetch the Facebook deferred app link once, until a source is stored
@@ -148,8 +148,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
                                         GSNTracker.setPartnerID(source);
                                         // Goes through instance, which is set in onCreate before
                                         // processDeepLink runs.
-                                        SharedPreferences fbImei = instance.getSharedPreferences("fb_tracking", MODE_PRIVATE);
-                                        SharedPreferences.Editor editor = fbImei.edit();
+                                        SharedPreferences fbTracking = instance.getSharedPreferences("fb_tracking", MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = fbTracking.edit();
                                         editor.putString("sourceFB", source);
                                         // commit writes synchronously, so the value is on disk
                                         // before the callback returns.

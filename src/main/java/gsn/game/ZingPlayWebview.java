@@ -20,7 +20,7 @@ public class ZingPlayWebview extends Activity {
 
     private ProgressDialog progressDialog;
 
-    public RelativeLayout layout_2;
+    public RelativeLayout layoutInfo;
 
     private TextView lbTitle;
     private ImageButton closeButton;
@@ -34,7 +34,7 @@ public class ZingPlayWebview extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.zpwebview);
-        layout_2 = (RelativeLayout) findViewById(R.id.layout_info);
+        layoutInfo = (RelativeLayout) findViewById(R.id.layout_info);
         Bundle b = this.getIntent().getExtras();
         String web_url = null;
         boolean local_file = false;
@@ -52,7 +52,7 @@ public class ZingPlayWebview extends Activity {
         if (web_url == null) {
             web_url = "http://portal.example";
         }
-        zpWebview = (WebView) layout_2.findViewById(R.id.webviewzp);
+        zpWebview = (WebView) layoutInfo.findViewById(R.id.webviewzp);
         zpWebview.setVerticalScrollBarEnabled(false);
         zpWebview.setHorizontalScrollBarEnabled(false);
         zpWebview.getSettings().setJavaScriptEnabled(true);
@@ -75,25 +75,25 @@ public class ZingPlayWebview extends Activity {
 
             }
         });
-        closeButton = (ImageButton) layout_2.findViewById(R.id.btnBack);
+        closeButton = (ImageButton) layoutInfo.findViewById(R.id.btnBack);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ZingPlayWebview.this.finish();
             }
         });
-        refreshButton = (ImageButton) layout_2.findViewById(R.id.btnRefresh);
+        refreshButton = (ImageButton) layoutInfo.findViewById(R.id.btnRefresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 zpWebview.loadUrl(curUrl);
             }
         });
         // The client callbacks read lbTitle only when they fire, after onCreate has returned and
         // this assignment has run.
-        lbTitle = (TextView) layout_2.findViewById(R.id.lbTitle);
+        lbTitle = (TextView) layoutInfo.findViewById(R.id.lbTitle);
 
     }
 

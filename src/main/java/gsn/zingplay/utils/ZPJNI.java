@@ -138,11 +138,11 @@ public class ZPJNI {
                     versionNumber = pinfo.versionCode;
 
                 String name = "";
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                List<ResolveInfo> resolveInfoList = ZingPlayActivity.instance.getPackageManager().queryIntentActivities(intent2, 0);
+                List<ResolveInfo> resolveInfoList = ZingPlayActivity.instance.getPackageManager().queryIntentActivities(mainIntent, 0);
                 // The match ignores case. If several launcher activities match, the last one wins.
                 for (ResolveInfo info : resolveInfoList) {
 

@@ -212,8 +212,8 @@ public class ZaloUtils {
 		{
 			// Same order as passed by uploadImage: url, app id, access token.
 			String url = url_Openapi[0];
-			String param1 = url_Openapi[1];
-			String param2 = url_Openapi[2];
+			String appId = url_Openapi[1];
+			String accessToken = url_Openapi[2];
 			
 			// no image given: fall back to the application icon
 			if (b == null) {
@@ -236,8 +236,8 @@ public class ZaloUtils {
 	        	HttpClient client = new HttpClient(url);
 	            client.connectForMultipart();
 	            client.addFormPart("act", "image");
-	            client.addFormPart("appid", param1);
-	            client.addFormPart("accessTok", param2);
+	            client.addFormPart("appid", appId);
+	            client.addFormPart("accessTok", accessToken);
 	            client.addFilePart("upload", "logo.png", baos.toByteArray());
 	            client.finishMultipart();
 
