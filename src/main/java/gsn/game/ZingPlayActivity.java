@@ -116,19 +116,11 @@ public class ZingPlayActivity extends Cocos2dxActivity {
 
 
     private void processDeepLink() {
-        Intent intent = getIntent();
-        if (intent != null) {
-            Uri data = intent.getData();
-            if (data != null) {
-                data.toString();
-            }
-        }
         // sourceFB stays empty until a deferred link with a non-empty source is stored, so the
         // fetch repeats on every cold start until then.
         SharedPreferences fbTracking = getSharedPreferences("fb_tracking", MODE_PRIVATE);
         String sourceFB = fbTracking.getString("sourceFB", "");
-        final String key = "";
-        if (sourceFB.equals(key)) {
+        if (sourceFB.equals("")) {
             // fetch the Facebook deferred app link once, until a source is stored
             AppLinkData.fetchDeferredAppLinkData(this,
                     new AppLinkData.CompletionHandler() {
@@ -138,10 +130,8 @@ public class ZingPlayActivity extends Cocos2dxActivity {
                                 Uri targetUri = appLinkData.getTargetUri();
                                 if (targetUri != null) {
 
-                                    targetUri.toString();
-                                    String s = "source";
-                                    String source = targetUri.getQueryParameter(s);
-                                    if (source != null && !source.equals(key)) {
+                                    String source = targetUri.getQueryParameter("source");
+                                    if (source != null && !source.equals("")) {
                                         // Prefixed to mark the channel, e.g. source=abc is stored
                                         // and reported as "fbabc".
                                         source = "fb"+source;

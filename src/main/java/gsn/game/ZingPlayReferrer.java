@@ -23,9 +23,8 @@ public class ZingPlayReferrer extends BroadcastReceiver {
         // Needs ZingPlayActivity.instance to be set.
         Activity act = ZingPlayActivity.instance;
         SharedPreferences pref = act.getApplicationContext().getSharedPreferences(REFERRER, 0); // 0 - for private mode
-        String pId =  pref.getString(REFERRER, DEFAULT);
         // The stored value was already decoded once on receipt.
-        return pId;
+        return pref.getString(REFERRER, DEFAULT);
     }
 
 

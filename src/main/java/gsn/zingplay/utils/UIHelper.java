@@ -91,7 +91,7 @@ public class UIHelper {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        boolean network = (NetworkUtility.checkNetworkAvaiable() == 1) ? true : false;
+                        boolean network = NetworkUtility.checkNetworkAvaiable() == 1;
                         if (network) {
                             // Same payload that sendDialogResult(1, 0) would build.
                             JSONObject obj = new JSONObject();

@@ -194,13 +194,12 @@ public class ZPJNI {
      * installed. Exceptions from the lookup are not caught.
      */
     public static boolean isAppInstalled(String packageName) {
-        boolean installed = true;
         PackageManager manager = ZingPlayActivity.instance.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(packageName);
         if (i == null) {
             return (false);
         }
-        return (installed);
+        return (true);
     }
 
     public static void sendMessage(final String phonenumber, final String msg) {
@@ -226,7 +225,7 @@ public class ZPJNI {
         ZingPlayActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    final Intent t = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent t = new Intent(Intent.ACTION_SEND);
                     // The message/rfc822 type narrows the chooser to mail-capable apps. The
                     // chooser is always shown, even when only one app matches.
                     t.setType("message/rfc822");
@@ -307,8 +306,7 @@ public class ZPJNI {
     public static String getVersion() throws PackageManager.NameNotFoundException {
         PackageInfo pInfo = ZingPlayActivity.instance.getPackageManager().getPackageInfo(
                 ZingPlayActivity.instance.getPackageName(), 0);
-        String version = "v";
-        return (version + pInfo.versionName);
+        return ("v" + pInfo.versionName);
     }
 
     public static String getVersionForCode() {
@@ -375,7 +373,7 @@ public class ZPJNI {
         } catch (Exception ex) {
 
         }
-        GSNTracker.setEnableLog(_enable == 1 ? true : false);
+        GSNTracker.setEnableLog(_enable == 1);
     }
 
     public static void logLoadStart() {
@@ -390,7 +388,7 @@ public class ZPJNI {
         } catch (Exception ex) {
 
         }
-        GSNTracker.logLoadSuccess(_skipUpdate == 1 ? true : false);
+        GSNTracker.logLoadSuccess(_skipUpdate == 1);
     }
 
     public static void logUpdateError(String msg) {
