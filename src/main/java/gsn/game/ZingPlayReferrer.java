@@ -22,7 +22,7 @@ public class ZingPlayReferrer extends BroadcastReceiver {
     {
         // Needs ZingPlayActivity.instance to be set.
         Activity act = ZingPlayActivity.instance;
-        SharedPreferences pref = act.getApplicationContext().getSharedPreferences(REFERRER, 0); // 0 - for private mode
+        SharedPreferences pref = act.getApplicationContext().getSharedPreferences(REFERRER, Context.MODE_PRIVATE);
         // The stored value was already decoded once on receipt.
         return pref.getString(REFERRER, DEFAULT);
     }
@@ -40,7 +40,7 @@ public class ZingPlayReferrer extends BroadcastReceiver {
 
                 String pId = URLDecoder.decode(rawReferrer);
                 if (pId != null) {
-                    context.getSharedPreferences(REFERRER, 0).edit().putString(REFERRER,pId).commit();
+                    context.getSharedPreferences(REFERRER, Context.MODE_PRIVATE).edit().putString(REFERRER,pId).commit();
                     System.out.println("REFFERER  " + pId);
                 }
             }

@@ -35,8 +35,8 @@ public class CSTool {
 	 */
 	public void startApplication(String sValue){
 		try{
-			Intent mainIntent = new Intent("android.intent.action.MAIN");
-			mainIntent.addCategory("android.intent.category.LAUNCHER");
+			Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			
 			PackageManager manager = mContext.getPackageManager();
